@@ -1,0 +1,10 @@
+public class GameConfig
+{ 
+ /**
+  * Indexed by PlayerSettings.selectedLevel; needs one name per level.
+  */
+ static final String LEVEL_NAMES[]={"beginner","advanced","expert"};
+ 
+ static String aboutText = "ClickPiXXX\nv1.2\n(c) 2003 Sample Games";
+
+}
