@@ -1,7 +1,7 @@
 public class GameConfig
 { 
  /**
-  * Indexed by PlayerSettings.selectedLevel; needs one name per level.
+  * Indexed by PlayerSettings.difficulty; needs one name per level.
   */
  static final String LEVEL_NAMES[]={"beginner","advanced","expert"};
  

@@ -99,7 +99,7 @@ public void closeStore()
 
 public void showScores()
 {
- int currentLevel = PlayerSettings.selectedLevel;
+ int currentLevel = PlayerSettings.difficulty;
  String s = GameConfig.LEVEL_NAMES[currentLevel]+"\n\n";
  
  int i = currentLevel*levelCount;
@@ -139,7 +139,7 @@ public void initRecords()
     recordStore.getRecord(i+1, recordData, 0);
     String record = new String(recordData);
     // Record 10, after the nine score records, holds the selected level.
-    PlayerSettings.selectedLevel= Integer.parseInt(record);
+    PlayerSettings.difficulty= Integer.parseInt(record);
   }
   else
   { /* RMS store is empty, initialize records*/ 
@@ -170,7 +170,7 @@ public void saveRecords()
      }
    }
    // save selected level in the last record
-   byte[] recordData =String.valueOf(PlayerSettings.selectedLevel).getBytes(); 
+   byte[] recordData =String.valueOf(PlayerSettings.difficulty).getBytes(); 
    // i is 9 here, so this writes record 10.
    recordStore.setRecord(i+1,  recordData, 0, recordData.length); 
  }// outer try
