@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -144,7 +146,7 @@ public class GameTest extends Phone {
 	PlayerSettings.difficulty = 0;
 	GameCanvas game = newGame();
 	for ( int[] row : game.grid ) 
-	    java.util.Arrays.fill( row, 0 );
+	    Arrays.fill( row, 0 );
 	game.grid[ game.rows - 1 ][ 0 ] = game.grid[ game.rows - 1 ][ 1 ] = 2;
 	game.cursorY = game.rows - 1;
 	fire( game );
