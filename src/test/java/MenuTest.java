@@ -25,8 +25,7 @@ public class MenuTest extends Phone {
 
     @Test
     public void downAndUpSkipBackAndFireOpensTheItem() throws Exception {
-	while ( cursor() != 0 ) 
-	    keys( DOWN );
+	select( 0 );
 	keys( UP );
 	assertEquals( 5, cursor() );
 	keys( DOWN );

@@ -93,12 +93,19 @@ public class Phone {
     }
 
     /**
-     * Moves the menu cursor down to the item and presses Fire on it.
+     * Moves the menu cursor down to the item.
      */
-    static Displayable open( int item ) throws Exception {
+    static void select( int item ) throws Exception {
 	assertSame( menu, current() );
 	while ( cursor() != item ) 
 	    keys( DOWN );
+    }
+
+    /**
+     * Selects the item and presses Fire on it.
+     */
+    static Displayable open( int item ) throws Exception {
+	select( item );
 	keys( FIRE );
 	return current();
     }
