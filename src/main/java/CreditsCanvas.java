@@ -20,7 +20,7 @@ public class CreditsCanvas extends Canvas {
 	
 	int heightStep = h / 10;
 	int widthStep = w / 10;
-	int currentY = w - widthStep;
+	int currentY = h - heightStep;
 	int currentX = 0;
 	for ( int i = 0; i < 10; i++ ) {
 	    // Shades brighten per line: i = 0 gives 0x8080FF and i = 9 gives 0xDADAFF.

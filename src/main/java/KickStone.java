@@ -9,6 +9,8 @@ public class KickStone extends MIDlet {
     HighScoreForm scores;
 
     public void startApp() {
+	// On a resume after pauseApp the screens already exist, and the display keeps the current one.
+	if ( scores != null ) return;
 	Display display = Display.getDisplay( this );
 
 	GameCanvas game = new GameCanvas();

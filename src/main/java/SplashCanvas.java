@@ -12,6 +12,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     Image logo;
     int width, height;
     MenuCanvas menu;
+    Thread timer;
 
     public void run() {
 	// The loop runs for counter 0, 1 and 2, so the pause is about three seconds.
@@ -42,12 +43,17 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
     
     public void paint( Graphics g ) {
+	// A local copy, because the timer may drop the logo during this paint.
+	Image logo = this.logo;
 	g.setColor( 0xFFFFFF );
 	g.fillRect( 0, 0, width, height );
 	if ( logo != null ) 
 	    g.drawImage( logo, ( width - logo.getWidth() ) / 2, 
 		( height - logo.getHeight() ) / 2, 0 );
-	Thread t = new Thread( this );
-	t.start();
+	// Only the first paint starts the timer; later paints only redraw.
+	if ( timer == null ) {
+	    timer = new Thread( this );
+	    timer.start();
+	}
     }
 }

@@ -2,6 +2,8 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.StringItem;
 
+import org.microemu.MIDletBridge;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -158,5 +160,11 @@ public class GameTest extends Phone {
 	assertSame( menu, current() );
 	assertEquals( "Tester", midlet.scores.names[ 0 ] );
 	assertEquals( 1, midlet.scores.scores[ 0 ] );
+	// The phone pauses and resumes the MIDlet: the unsaved score and the screen stay.
+	MIDletBridge.getMIDletAccess().pauseApp();
+	MIDletBridge.getMIDletAccess().startApp();
+	sync();
+	assertSame( menu, current() );
+	assertEquals( "Tester", midlet.scores.names[ 0 ] );
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -18,9 +19,21 @@ public class MenuTest extends Phone {
     }
 
     @Test
-    public void startShowsTheSplashThenTheMenu() {
+    public void startShowsTheSplashThenTheMenu() throws Exception {
 	assertTrue( firstScreen instanceof SplashCanvas );
 	assertSame( menu, current() );
+	// A splash painted twice still shows the menu once, so the screen opened next stays.
+	SplashCanvas splash = new SplashCanvas( menu );
+	Display.getDisplay( midlet ).setCurrent( splash );
+	sync();
+	Thread.sleep( 1500 );
+	splash.repaint();
+	sync();
+	waitUntil( () -> current() == menu );
+	Form guide = (Form) open( 2 );
+	Thread.sleep( 2000 );
+	assertSame( guide, current() );
+	command();
     }
 
     @Test
