@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * finally FINALIZE.
  */
 public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
-    int columns, rows2, columns2, rows, grid[][], cellSize;
+    int screenWidth, screenHeight, columns, rows, grid[][], cellSize;
     int originX, originY;
     int cursorX, cursorY;
     /**
@@ -62,11 +62,11 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
     }
 
     public GameCanvas() {
-	columns = getWidth();
-	rows2 = getHeight();
+	screenWidth = getWidth();
+	screenHeight = getHeight();
 
 	// Screens under 100 px tall get smaller cells and one colour fewer.
-	if ( rows2 < 100 ) {
+	if ( screenHeight < 100 ) {
 	    cellSize = 6;
 	    colorCount = 3;
         } else {
@@ -74,14 +74,14 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	    colorCount = 4;
 	}
 
-	// On a 128x128 screen: cellSize 8, columns2 = 15, rows = 14, originX = (128 - 120) / 2 = 4 and
+	// On a 128x128 screen: cellSize 8, columns = 15, rows = 14, originX = (128 - 120) / 2 = 4 and
 	// originY = (128 - 112) / 2 - 8 + 1 = 1.
-	columns2 = columns / cellSize - 1;
-	rows = rows2 / cellSize - 2;
-	grid = new int[ rows ][ columns2 ];
-	originX = ( columns - columns2 * cellSize ) / 2;
-	originY = ( rows2 - rows * cellSize ) / 2 - cellSize + 1;
-	buffer = Image.createImage( columns, rows2 );
+	columns = screenWidth / cellSize - 1;
+	rows = screenHeight / cellSize - 2;
+	grid = new int[ rows ][ columns ];
+	originX = ( screenWidth - columns * cellSize ) / 2;
+	originY = ( screenHeight - rows * cellSize ) / 2 - cellSize + 1;
+	buffer = Image.createImage( screenWidth, screenHeight );
 	font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, 
 	    Font.SIZE_SMALL );
     }
@@ -113,7 +113,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	int randomRange = colorCount + difficulty;
 
 	for ( int i = 0; i < rows; i++ )
-	    for ( int j = 0; j < columns2; j++ ) {
+	    for ( int j = 0; j < columns; j++ ) {
 		grid[ i ][ j ] = Math.abs( r.nextInt() % randomRange ) + 1;
 	    }
 	// The fall animation starts from the bottom row.
@@ -136,26 +136,26 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	}
 	g.setFont( font );
 
-	g.drawString( "Back", originX, rows2 - font.getHeight() - 1, 
+	g.drawString( "Back", originX, screenHeight - font.getHeight() - 1, 
 	    Graphics.TOP | Graphics.LEFT );
 	String score = "points: " + points;
-	g.drawString( score, columns - originX - font.stringWidth( score ), 
-	    rows2 - font.getHeight() - 1, Graphics.TOP | Graphics.LEFT );
+	g.drawString( score, screenWidth - originX - font.stringWidth( score ), 
+	    screenHeight - font.getHeight() - 1, Graphics.TOP | Graphics.LEFT );
     }
 
     public void drawResult( Graphics g ) {
 	int imgBorderX = 10;
 	// On a 128x128 screen the box is 108x64 at (10, 32).
-	int imgBorderY = rows2 / 4;
-	int width = columns - imgBorderX * 2;
-	int height = rows2 - imgBorderY * 2;
+	int imgBorderY = screenHeight / 4;
+	int width = screenWidth - imgBorderX * 2;
+	int height = screenHeight - imgBorderY * 2;
 
 	Graphics b = buffer.getGraphics();
 	b.setColor( 0xFFFFFF );
 	// Collapse packs stones down and to the left, so an empty bottom-left cell means the board is
 	// empty.
 	if ( grid[ rows - 1 ][ 0 ] == 0 ) 
-	    b.fillRect( 0, 0, columns, rows2 );
+	    b.fillRect( 0, 0, screenWidth, screenHeight );
 	else b.fillRect( imgBorderX, imgBorderY, width, height );
 	b.setColor( 0x0000C8 );
 	b.drawRect( imgBorderX, imgBorderY, width, height );
@@ -169,19 +169,19 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	if ( grid[ rows - 1 ][ 0 ] == 0 ) {
 	    header = "Congratulation";
 	    int sWidth = f.stringWidth( header );
-	    b.drawString( header, ( columns - sWidth ) / 2,
+	    b.drawString( header, ( screenWidth - sWidth ) / 2,
 		imgBorderY + height / 4,
 		Graphics.TOP | Graphics.LEFT );
 	} else {
 	    header = "Game over";
 	    int sWidth = f.stringWidth( header );
-	    b.drawString( header, ( columns - sWidth ) / 2,
+	    b.drawString( header, ( screenWidth - sWidth ) / 2,
 		imgBorderY + height / 4,
 		Graphics.TOP | Graphics.LEFT );
 	}
 	header = "points: " + points;
 	int sWidth = f.stringWidth( header );
-	b.drawString( header, ( columns - sWidth ) / 2,
+	b.drawString( header, ( screenWidth - sWidth ) / 2,
 	    imgBorderY + height / 4 + f.getHeight(),
 	    Graphics.TOP | Graphics.LEFT );
 	
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	for ( int i = 0; i < rows; i++ ) {
 	    int tmpX = originX;
 	    int[] row = grid[ i ];
-	    for ( int j = 0; j < columns2; j++ ) {
+	    for ( int j = 0; j < columns; j++ ) {
 		if ( row[ j ] == -1 ) {
 		    b.setColor( 0xFFFFFF );
 		    b.fillRect( tmpX, tmpY, cellSize, cellSize );
@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	// The screen is cleared only once, because the settled rows must build up across frames.
 	if ( clearBackground ) {
 	    g.setColor( 0xFFFFFF );
-	    g.fillRect( 0, 0, columns, rows2 );
+	    g.fillRect( 0, 0, screenWidth, screenHeight );
 	    clearBackground = false;
 	}
 	
@@ -238,7 +238,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	
 	if ( fallOffset <= lastOffset ) {
 	    x = originX;
-	    for ( int j = 0; j < columns2; j++ ) {
+	    for ( int j = 0; j < columns; j++ ) {
 		width = 0;
 		int colorIndex = grid[ fallRow ][ j ] - 1;
 		g.setColor( colors[ colorIndex ] );
@@ -247,7 +247,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 		g.setColor( 0x00FFFF );
 		g.drawRect( x, y, width, height );
 		g.setColor( 0xFFFFFF );
-		g.fillRect( 0, 0, columns, originY + fallOffset );
+		g.fillRect( 0, 0, screenWidth, originY + fallOffset );
 		x += cellSize;
 	    }
 	    if ( fallOffset >= lastOffset ) {
@@ -274,16 +274,16 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	Graphics b = buffer.getGraphics();
 	if ( redraw ) {
 	    b.setColor( 0xFFFFFF );
-	    b.fillRect( 0, 0, columns, rows2 );
+	    b.fillRect( 0, 0, screenWidth, screenHeight );
 	    if ( background != null ) 
 		b.drawImage( background, 
-		    (columns - background.getWidth()) / 2,
-		    (rows2 - background.getHeight()) / 2, 0 );
+		    (screenWidth - background.getWidth()) / 2,
+		    (screenHeight - background.getHeight()) / 2, 0 );
 
 	    int tmpX = originX;
 	    int y = originY + (rows - 1) * cellSize;
 
-	    for ( int j = 0; j < columns2; j++ ) {
+	    for ( int j = 0; j < columns; j++ ) {
 		int tmpY = y;
 		for ( int i = rows - 1; i >= 0; i-- ) {
 		    if ( grid[ i ][ j ] > 0 ) {
@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      * Checking only the left and upper neighbours still covers every adjacent pair once.
      */
     public boolean hasMatch() {
-	for ( int j = 0; j < columns2; j++ )
+	for ( int j = 0; j < columns; j++ )
 	    for ( int i = 0; i < rows; i++ ) {
 		if ( grid[ i ][ j ] != 0 ) {
 		    if ( j > 0 ) {
@@ -396,7 +396,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 		    cellSize + 2 );
 		break;
             case Canvas.RIGHT:
-                if ( cursorX < columns2 - 1 ) cursorX++;
+                if ( cursorX < columns - 1 ) cursorX++;
 		repaint( originX + ( cursorX - 1 ) * cellSize - 1, 
 		    originY + cursorY * cellSize - 1, 
 		    2 * cellSize + 2, 
@@ -432,7 +432,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	if ( x > 0 ) {
 	    if ( grid[ y ][ x - 1 ] == color ) return true;
 	}
-	if ( x < columns2 - 1 )     {
+	if ( x < columns - 1 )     {
 	    if ( grid[ y ][ x + 1 ] == color ) return true;
 	}
 	if ( y > 0 ) {
@@ -454,7 +454,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	grid[ y ][ x ] = -1;
 	removed = true;
 	if ( x > 0 ) removeArea( x - 1, y, color );
-	if ( x < columns2 - 1 ) removeArea( x + 1, y, color );
+	if ( x < columns - 1 ) removeArea( x + 1, y, color );
 	if ( y > 0 ) removeArea( x, y - 1, color );
 	if ( y < rows - 1 ) removeArea( x, y + 1, color );
     }
@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
     public void collapse() {
 	int x = 0, result = 0, temp = 0;
 
-	for ( int j = x; j < columns2; j++ ) 
+	for ( int j = x; j < columns; j++ ) 
 	    for ( int i = 0; i < rows; i++ ) {
 		if ( grid[ i ][ j ] == -1 ) {
 		    grid[ i ][ j ] = 0;
@@ -475,7 +475,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	    }
 	points += result;
 
-	for ( int j = 0; j < columns2; j++ ) 
+	for ( int j = 0; j < columns; j++ ) 
 	    for ( int i = rows - 1; i > 0; i-- ) {
 		if ( grid[ i ][ j ] == 0 ) {
 		    if ( i > 0 ) {
@@ -490,11 +490,11 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	    }
 
 	// Collapse columns
-	for ( int j = 0; j < columns2; j++ ) 
+	for ( int j = 0; j < columns; j++ ) 
 	    if ( grid[ rows - 1 ][ j ] == 0 ) {
 		if ( hasColumnStones( j ) ) {
 		    x = j;
-		    while ( j < columns2 - 1 ) {
+		    while ( j < columns - 1 ) {
 			for ( int i = 0; i < rows; i++ ) {
 			    grid[ i ][ j ] = grid[ i ][ j + 1 ];
 			    grid[ i ][ j + 1 ] = 0;
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      * Only the bottom row is checked, which relies on gravity having already been applied.
      */
     public boolean hasColumnStones( int x ) {
-	while ( x < columns2 ) {
+	while ( x < columns ) {
 	    if ( grid[ rows - 1 ][ x ] > 0 ) return true;
 	    x++;
 	}

@@ -43,7 +43,7 @@ public class GameTest extends Phone {
      */
     static void checkerboard( GameCanvas game ) {
 	for ( int i = 0; i < game.rows; i++ ) 
-	    for ( int j = 0; j < game.columns2; j++ ) 
+	    for ( int j = 0; j < game.columns; j++ ) 
 		game.grid[ i ][ j ] = ( i + j ) % 2 + 1;
     }
 
@@ -65,7 +65,7 @@ public class GameTest extends Phone {
 	assertEquals( 0, game.grid[ 0 ][ 0 ] );
 	for ( int i = 1; i < game.rows; i++ ) 
 	    assertEquals( i % 2 + 1, game.grid[ i ][ 0 ] );
-	assertEquals( 0, game.grid[ last ][ game.columns2 - 1 ] );
+	assertEquals( 0, game.grid[ last ][ game.columns - 1 ] );
 	// A lone stone stays.
 	keys( RIGHT );
 	fire( game );

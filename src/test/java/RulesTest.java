@@ -28,7 +28,7 @@ public class RulesTest extends Phone {
     @Test
     public void removeAreaTakesTheConnectedColourAndCollapseScoresDropsAndCloses() {
 	GameCanvas game = new GameCanvas();
-	int r = game.rows - 1, c = game.columns2 - 1;
+	int r = game.rows - 1, c = game.columns - 1;
 	// A C of colour 1 around a stone of colour 2, a colour 1 stone only diagonal to it, and a stone
 	// past the empty column 3.
 	int[][] area = { { r, 0 }, { r, 1 }, { r - 1, 1 }, { r - 2, 1 }, { r - 2, 0 } };
