@@ -120,7 +120,6 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	fallRow = rows - 1;
 	fallOffset = 0;
 	redraw = true;
-	worker = null;
 	worker = new Thread( this );
 	worker.start();
     }
@@ -194,21 +193,21 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      */
     public void animateRemoval( Graphics g ) {
 	Graphics b = buffer.getGraphics();
-	int tmpY = originY;
+	int cellY = originY;
 	for ( int i = 0; i < rows; i++ ) {
-	    int tmpX = originX;
+	    int cellX = originX;
 	    int[] row = grid[ i ];
 	    for ( int j = 0; j < columns; j++ ) {
 		if ( row[ j ] == -1 ) {
 		    b.setColor( 0xFFFFFF );
-		    b.fillRect( tmpX, tmpY, cellSize, cellSize );
+		    b.fillRect( cellX, cellY, cellSize, cellSize );
 		    b.setColor( colors[ lastColor ] );
-		    b.fillRect( tmpX + animStep, tmpY + animStep, 
+		    b.fillRect( cellX + animStep, cellY + animStep, 
 			cellSize - 2 * animStep, cellSize - 2 * animStep );
 		}
-		tmpX += cellSize;
+		cellX += cellSize;
 	    }
-	    tmpY += cellSize;
+	    cellY += cellSize;
 	}
 	if ( ++animStep >= cellSize / 2 ) {
 	    // The state is set before collapse so the repaint loop ends after this frame.
@@ -225,7 +224,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      * fallRow reaches 0, and SHOW then draws the full board.
      */
     public void animateFall( Graphics g ) {
-	int x = 0, y = 0, width = 0, height = 0;
+	int x = 0, y = 0;
 
 	// The screen is cleared only once, because the settled rows must build up across frames.
 	if ( clearBackground ) {
@@ -239,13 +238,12 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 	if ( fallOffset <= lastOffset ) {
 	    x = originX;
 	    for ( int j = 0; j < columns; j++ ) {
-		width = 0;
 		int colorIndex = grid[ fallRow ][ j ] - 1;
 		g.setColor( colors[ colorIndex ] );
-		g.fillRect( x, y = originY + fallOffset, width = cellSize, 
-		    height = cellSize );
+		y = originY + fallOffset;
+		g.fillRect( x, y, cellSize, cellSize );
 		g.setColor( 0x00FFFF );
-		g.drawRect( x, y, width, height );
+		g.drawRect( x, y, cellSize, cellSize );
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, 0, screenWidth, originY + fallOffset );
 		x += cellSize;
@@ -280,22 +278,22 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
 		    (screenWidth - background.getWidth()) / 2,
 		    (screenHeight - background.getHeight()) / 2, 0 );
 
-	    int tmpX = originX;
+	    int cellX = originX;
 	    int y = originY + (rows - 1) * cellSize;
 
 	    for ( int j = 0; j < columns; j++ ) {
-		int tmpY = y;
+		int cellY = y;
 		for ( int i = rows - 1; i >= 0; i-- ) {
 		    if ( grid[ i ][ j ] > 0 ) {
 			int colorIndex = grid[ i ][ j ] - 1;
 			b.setColor( colors[ colorIndex ] );
-			b.fillRect( tmpX, tmpY, cellSize, cellSize );
+			b.fillRect( cellX, cellY, cellSize, cellSize );
 			b.setColor( 0x00FFFF );
-			b.drawRect( tmpX, tmpY, cellSize, cellSize );
+			b.drawRect( cellX, cellY, cellSize, cellSize );
 		    }
-		    tmpY -= cellSize;
+		    cellY -= cellSize;
 		}
-		tmpX += cellSize;
+		cellX += cellSize;
 	    }
 	    redraw = false;
 	    // The game ends when the board is empty or no two adjacent stones share a colour.
@@ -463,14 +461,14 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      * Removing k stones scores k(k-1)/2: 2 stones give 1 point, 3 give 3, and 5 give 10.
      */
     public void collapse() {
-	int x = 0, result = 0, temp = 0;
+	int x = 0, result = 0, removedCount = 0;
 
 	for ( int j = x; j < columns; j++ ) 
 	    for ( int i = 0; i < rows; i++ ) {
 		if ( grid[ i ][ j ] == -1 ) {
 		    grid[ i ][ j ] = 0;
-		    temp++;
-		    result = result + temp - 1;
+		    removedCount++;
+		    result = result + removedCount - 1;
 		}
 	    }
 	points += result;
