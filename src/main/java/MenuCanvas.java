@@ -103,9 +103,7 @@ public class MenuCanvas extends FullCanvas {
 		localVisibleCount++;
 	    }
 		else if ( itemImages[ p ] != null ) {		
-		    Image img = itemImages[ p ];
-		    img.getWidth();
-		    b.drawImage( img, x + 11, 
+		    b.drawImage( itemImages[ p ], x + 11, 
 			y, 0 );
 		}
 	}
@@ -175,8 +173,8 @@ public class MenuCanvas extends FullCanvas {
 		cheatProgress = 0;
 		return;
 	    } else if ( cheatProgress > 320 ||
-		( keyCode != 55 && keyCode != 54 && keyCode != 52 &&
-		  keyCode != 51 ) ) {
+		( keyCode != KEY_NUM7 && keyCode != KEY_NUM6 && keyCode != KEY_NUM4 &&
+		  keyCode != KEY_NUM3 ) ) {
 		cheatProgress = 0;
 		starPressed = false;
 	    }
