@@ -337,7 +337,7 @@ public class GameCanvas extends FullCanvas implements Runnable, MenuAware {
      * A non-negative result means the score was placed, so the player is asked for a name.
      */
     public void finish() {
-	int result = menu.readScore( points, difficulty );
+	int result = menu.insertScore( points, difficulty );
 	if ( result >= 0 ) {
 	    NameEntryForm form = new NameEntryForm( "Rung" );
 	    form.attachMenu( menu );

@@ -121,7 +121,7 @@ public class MenuCanvas extends FullCanvas {
 	    switch ( itemType ) {
 		case EXIT_ITEM : quitIndex = itemCount; break;
 		case BACK_ITEM : backIndex = itemCount; break;
-		// Only the scores screen is kept separately, because readScore and saveName need it.
+		// Only the scores screen is kept separately, because insertScore and saveName need it.
 		case SCORES_ITEM : scoreScreen = item; break;
 	    }
 
@@ -232,7 +232,7 @@ public class MenuCanvas extends FullCanvas {
     /**
      * Returns -1 when no scores item was added, otherwise the result of insertScore.
      */
-    public int readScore( int score, int lastDifficulty ) {
+    public int insertScore( int score, int lastDifficulty ) {
 	if ( scoreScreen != null ) {
 	    return ((HighScoreForm) scoreScreen).insertScore( score, 
 		lastDifficulty );

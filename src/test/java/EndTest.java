@@ -12,7 +12,7 @@ public class EndTest extends Phone {
 	start();
 	((ConfigList) open( 1 )).setSelectedIndex( 2, true );
 	command();
-	menu.readScore( 50, 2 );
+	menu.insertScore( 50, 2 );
 	menu.saveName( "Ender" );
 	open( 5 );
 	assertTrue( current() instanceof SplashCanvas2 );
