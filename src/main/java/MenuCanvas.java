@@ -200,7 +200,7 @@ public class MenuCanvas extends FullCanvas {
 		// End leaves the menu for the closing screen instead of activating a screen.
 		if ( cursor == quitIndex ) {
 		    background = null;
-		    display.setCurrent( new SplashCanvas2( midlet ) );
+		    display.setCurrent( new ClosingCanvas( midlet ) );
 		    return;
 		}
                 activate();

@@ -15,7 +15,7 @@ public class EndTest extends Phone {
 	menu.insertScore( 50, 2 );
 	menu.saveName( "Ender" );
 	open( 5 );
-	assertTrue( current() instanceof SplashCanvas2 );
+	assertTrue( current() instanceof ClosingCanvas );
 	waitUntil( () -> !midlet.scores.storeOpen );
 
 	PlayerSettings.difficulty = 0;

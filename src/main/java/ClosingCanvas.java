@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /** Splashscreen display
   */ 
-public class SplashCanvas2 extends FullCanvas 
+public class ClosingCanvas extends FullCanvas 
                          implements Runnable
 { 
  KickStone game;
@@ -26,7 +26,7 @@ public class SplashCanvas2 extends FullCanvas
   game.quit();
  }// run
  
- public  SplashCanvas2(KickStone g)
+ public  ClosingCanvas(KickStone g)
  {
   game = g;   
   try {logo = Image.createImage("/midp/smile.png");}
