@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class ClosingCanvas extends FullCanvas 
                          implements Runnable
 { 
- KickStone game;
+ KickStone midlet;
  Image logo;
 
  public void run()
@@ -23,12 +23,12 @@ public class ClosingCanvas extends FullCanvas
         }
     catch(Exception e){;}
   }
-  game.quit();
+  midlet.quit();
  }// run
  
  public  ClosingCanvas(KickStone g)
  {
-  game = g;   
+  midlet = g;   
   try {logo = Image.createImage("/midp/smile.png");}
   catch (IOException e)
   { logo=null;}
