@@ -118,7 +118,7 @@ public void initRecords()
  try 
  { /* fill names and scores with default values*/
    for (int i=0;i<levelCount*levelCount;i++)
-   { names[i] = new String("--------");
+   { names[i] = "--------";
      scores[i] = 0;
    } 
   /* if RMS store not empty, read record values*/
