@@ -3,9 +3,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+
+import com.nokia.mid.ui.FullCanvas;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -20,7 +23,8 @@ import static org.junit.Assert.assertTrue;
  * its keys through the emulator's event queue as the phone would.
  */
 public class Phone {
-    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, SOFT1 = -6, STAR = 42;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, SOFT1 = FullCanvas.KEY_SOFT1,
+	STAR = Canvas.KEY_STAR;
 
     static KickStone midlet;
     static MenuCanvas menu;
